@@ -1,0 +1,5 @@
+package com.oblafen.breather.plugins.clipboardpatterns;
+
+public final class R {
+  private R() {}
+}
