@@ -24,8 +24,9 @@ public class StartApp {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
             if (line.isBlank()) continue;
             JSONObject call = new JSONObject(line);
+            // A call without options gets the bridge's default, an empty object.
             String callbackId = host.post(call.getString("pluginId"), call.getString("methodName"),
-                    call.optJSONObject("options") == null ? new JSONObject() : call.getJSONObject("options"));
+                    call.optJSONObject("options"));
             System.out.println("> " + callbackId + " " + line);
             // Pages that the app opens (the sign-in SDK's) are shown, as the system would.
             while (host.launchStarted() != null) { }

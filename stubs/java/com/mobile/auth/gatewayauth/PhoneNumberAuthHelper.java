@@ -19,7 +19,7 @@ public class PhoneNumberAuthHelper {
     static final String VENDOR = "stub";
     static final String CODE_SUCCESS = "600000";
     static final String CODE_PAGE_SHOWN = "600001";
-    static final String CODE_NO_SIM = "600002";
+    static final String NO_SIM = "{\"code\":\"600002\",\"msg\":\"SIM 卡未就绪\"}";
     static final String CODE_CANCEL = "700000";
     static final String CODE_SWITCH = "700001";
 
@@ -61,13 +61,13 @@ public class PhoneNumberAuthHelper {
         if (checkEnvAvailable()) {
             prelogin.onTokenSuccess(VENDOR);
         } else {
-            prelogin.onTokenFailed(VENDOR, result(CODE_NO_SIM, "SIM 卡未就绪", null));
+            prelogin.onTokenFailed(VENDOR, NO_SIM);
         }
     }
 
     public void getLoginToken(Context from, int timeoutMs) {
         if (!checkEnvAvailable()) {
-            listener.onTokenFailed(result(CODE_NO_SIM, "SIM 卡未就绪", null));
+            listener.onTokenFailed(NO_SIM);
             return;
         }
         Intent intent = new Intent(from, LoginPageActivity.class);
