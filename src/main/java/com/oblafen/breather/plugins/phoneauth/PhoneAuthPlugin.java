@@ -188,9 +188,13 @@ public class PhoneAuthPlugin extends Plugin {
     @PluginMethod
     public void close(PluginCall call) {
         if (authHelper != null) {
-            // close settles no pending getToken call itself.
             authHelper.quitLoginPage();
             authHelper.removeAuthRegisterViewConfig();
+        }
+        // Quitting the page fires no listener, so close settles a waiting getToken call itself.
+        PluginCall pending = takePendingCall();
+        if (pending != null) {
+            pending.reject("CANCELLED: 授权页已关闭");
         }
         call.resolve();
     }
@@ -448,7 +452,7 @@ public class PhoneAuthPlugin extends Plugin {
             .setNavColor(pageBg)
             .setPageBackgroundDrawable(new ColorDrawable(pageBg))
             .setStatusBarColor(pageBg)
-            .setLightColor(false)
+            .setLightColor(true)
             .setNavText("")
             .setNavTextColor(inkDark)
             .setLogoHidden(true)
