@@ -55,7 +55,7 @@ public class AudioRoutePlugin extends Plugin {
         if (audioManager != null && focusListener != null) {
             // Release has to match how focus was requested: the stored request on 26+, otherwise
             // the legacy listener-based call.
-            if (Build.VERSION.SDK_INT >= 26 && focusRequest != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && focusRequest != null) {
                 audioManager.abandonAudioFocusRequest(focusRequest);
             } else {
                 audioManager.abandonAudioFocus(focusListener);
@@ -106,7 +106,7 @@ public class AudioRoutePlugin extends Plugin {
         // releases focus held under the same listener instance.
         ensureFocusListener();
         int result;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioAttributes attrs = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -136,7 +136,7 @@ public class AudioRoutePlugin extends Plugin {
         if (audioManager != null && focusListener != null) {
             // Same release rule as handleOnDestroy. If no request was ever built, this falls back
             // to the listener-based call.
-            if (Build.VERSION.SDK_INT >= 26 && focusRequest != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && focusRequest != null) {
                 audioManager.abandonAudioFocusRequest(focusRequest);
             } else {
                 audioManager.abandonAudioFocus(focusListener);
@@ -265,7 +265,7 @@ public class AudioRoutePlugin extends Plugin {
             case AudioManager.MODE_RINGTONE: return "RINGTONE";
             case AudioManager.MODE_IN_CALL: return "IN_CALL";
             case AudioManager.MODE_IN_COMMUNICATION: return "IN_COMMUNICATION";
-            case 4 /* MODE_CALL_SCREENING */: return "CALL_SCREENING";
+            case AudioManager.MODE_CALL_SCREENING: return "CALL_SCREENING";
             default: return "MODE_" + m;
         }
     }
